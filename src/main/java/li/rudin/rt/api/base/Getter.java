@@ -1,0 +1,7 @@
+package li.rudin.rt.api.base;
+
+public interface Getter<T> {
+
+	T get();
+
+}

@@ -1,0 +1,7 @@
+package li.rudin.rt.api.observable;
+
+public interface Listener<T> {
+
+	void onChange(T oldValue, T newValue);
+
+}
