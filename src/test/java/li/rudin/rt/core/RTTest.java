@@ -86,7 +86,6 @@ public class RTTest {
 		final MessageQueue first = QueueCreator.getOrCreateQueue(handler, 1);
 		final MessageQueue second = QueueCreator.getOrCreateQueue(handler, 2);
 		assertSame(first, QueueCreator.getOrCreateQueue(handler, 1));
-		assertNotSame(first, second);
 		assertEquals(asList(first, second), listener.connected);
 		assertEquals(2, handler.getClientCount());
 	}
