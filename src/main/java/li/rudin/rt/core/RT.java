@@ -25,7 +25,7 @@ public class RT {
 		return getInstance("default");
 	}
 	
-	public static RTHandler getInstance(final String id){
+	public static synchronized RTHandler getInstance(final String id){
 		if(id == null){
 			return getInstance();
 		}

@@ -11,8 +11,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -79,6 +87,18 @@ public class RTTest {
 	}
 
 	@Test
+	public void concurrentRequestsGetOneHandler() throws Exception {
+		final ExecutorService pool = Executors.newFixedThreadPool(4);
+		for(int i = 0; i < 50; i++){
+			final String id = "race" + i;
+			for(final Future<RTHandler> handler : pool.invokeAll(Collections.nCopies(4, (Callable<RTHandler>) () -> RT.getInstance(id)))){
+				assertSame(RT.getInstance(id), handler.get());
+			}
+		}
+		pool.shutdown();
+	}
+
+	@Test
 	public void connectAndPoll() {
 		final RTHandlerImpl handler = (RTHandlerImpl) RT.getInstance("connect");
 		final RecordingListener listener = new RecordingListener();
@@ -88,6 +108,33 @@ public class RTTest {
 		assertSame(first, QueueCreator.getOrCreateQueue(handler, 1));
 		assertEquals(asList(first, second), listener.connected);
 		assertEquals(2, handler.getClientCount());
+	}
+
+	@Test
+	public void concurrentConnectGetsOneQueue() throws Exception {
+		final CountDownLatch creating = new CountDownLatch(1);
+		final CountDownLatch otherDone = new CountDownLatch(1);
+		final RTHandlerImpl handler = new RTHandlerImpl("race", new RTConfig()){
+			@Override
+			public RTConfig getConfig() {
+				if(creating.getCount() > 0){
+					creating.countDown();
+					try{
+						otherDone.await(500, TimeUnit.MILLISECONDS);
+					}catch(InterruptedException e){
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.getConfig();
+			}
+		};
+		final FutureTask<MessageQueue> first = new FutureTask<>(() -> QueueCreator.getOrCreateQueue(handler, 1));
+		new Thread(first).start();
+		creating.await();
+		final MessageQueue other = QueueCreator.getOrCreateQueue(handler, 1);
+		otherDone.countDown();
+		assertSame(first.get(), other);
+		assertEquals(1, handler.getClientCount());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ public class QueueCreator {
 	 * @param clientId
 	 * @return the queue
 	 */
-	public static MessageQueue getOrCreateQueue (RTHandlerImpl handler, int clientId) {
+	public static synchronized MessageQueue getOrCreateQueue (RTHandlerImpl handler, int clientId) {
 		MessageQueue queue = handler.get(clientId);
 		if (queue == null) {
 			queue = new MessageQueue(handler.getConfig());
