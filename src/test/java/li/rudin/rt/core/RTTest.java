@@ -34,6 +34,7 @@ import li.rudin.rt.api.observable.list.ObservableList;
 import li.rudin.rt.core.container.ObjectContainer;
 import li.rudin.rt.core.handler.RTHandlerImpl;
 import li.rudin.rt.core.util.MessageQueue;
+import li.rudin.rt.core.util.PolledReferenceTracker;
 import li.rudin.rt.core.util.QueueCreator;
 import li.rudin.rt.core.util.StreamUtil;
 import li.rudin.rt.example.RTExample;
@@ -151,7 +152,7 @@ public class RTTest {
 
 	@Test
 	public void queuePastHardLimitIsDropped() {
-		final RTHandlerImpl handler = handler(30000, 1);
+		final RTHandlerImpl handler = handler(PolledReferenceTracker.DEFAULT_TIMEOUT, 1);
 		final MessageQueue polled = QueueCreator.getOrCreateQueue(handler, 1);
 		QueueCreator.getOrCreateQueue(handler, 2);
 		for(int i = 0; i < 3; i++){
