@@ -48,7 +48,6 @@ public class ObservableProducer {
 		return rtId;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Produces
 	public static <T> Observable<T> produceObservable(final InjectionPoint injectionPoint){
 		
@@ -58,7 +57,7 @@ public class ObservableProducer {
 		
 		logger.debug("Producing observable with type: '{}' changeId: '{}' rtId: '{}'", type.getActualTypeArguments()[0], changeId, rtId);
 		
-		return RT.getInstance(rtId).bind(new Observable(), changeId);
+		return RT.getInstance(rtId).bind(new Observable<T>(), changeId);
 	}
 	
 	@Produces

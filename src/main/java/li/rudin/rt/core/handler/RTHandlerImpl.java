@@ -85,8 +85,7 @@ public class RTHandlerImpl implements RTHandler, PolledReferenceTracker.CleanupL
 	}
 
 	// listeners
-	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private final Set<RTListener> listeners = new CopyOnWriteWeakReferenceSet();
+	private final Set<RTListener> listeners = new CopyOnWriteWeakReferenceSet<>();
 	
 	public Set<RTListener> getListeners() {
 		return listeners;
