@@ -58,18 +58,18 @@ public class RTHandlerImpl implements RTHandler, PolledReferenceTracker.CleanupL
 		count ++;
 	}
 
-	public void register(final int id, final MessageQueue mq) {
-		tracker.put(id, mq);
+	public void register(final int clientId, final MessageQueue mq) {
+		tracker.put(clientId, mq);
 	}
 
-	public MessageQueue get(final int id) {
-		final MessageQueue queue = tracker.get(id);
+	public MessageQueue get(final int clientId) {
+		final MessageQueue queue = tracker.get(clientId);
 		
 		if(queue == null){
 			return null;
 		}
 		
-		tracker.poll(id);
+		tracker.poll(clientId);
 		
 		return queue;
 	}
