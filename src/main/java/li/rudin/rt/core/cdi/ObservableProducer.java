@@ -71,8 +71,7 @@ public class ObservableProducer {
 		
 		logger.debug("Producing averaged observable with type: changeId: '{}' rtId: '{}'", changeId, rtId);
 		
-		final AveragingObservable obs = new AveragingObservable(avg.samples());
-		return rt.bind(obs, changeId);
+		return rt.bind(new AveragingObservable(avg.samples()), changeId);
 	}
 	
 	@Produces
@@ -84,8 +83,7 @@ public class ObservableProducer {
 		
 		logger.debug("Producing observable list with type: changeId: '{}' rtId: '{}'", changeId, rtId);
 		
-		final ObservableList<T> list = new ObservableList<>();
-		return rt.bind(list, changeId);
+		return rt.bind(new ObservableList<T>(), changeId);
 	}
 	
 }
