@@ -195,7 +195,7 @@ public class RTTest {
 
 	@Test
 	public void clientNotPolledIsDropped() throws Exception {
-		final RTHandlerImpl handler = handler(200, 1000);
+		final RTHandlerImpl handler = handler(200, new RTConfig().getQueueHardLimit());
 		final RecordingListener listener = new RecordingListener();
 		handler.addListener(listener);
 		final MessageQueue polled = QueueCreator.getOrCreateQueue(handler, 1);
